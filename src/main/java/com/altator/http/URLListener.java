@@ -1,0 +1,5 @@
+package com.altator.http;
+
+public interface URLListener {
+	public void updateResponse( byte[] data );
+}
