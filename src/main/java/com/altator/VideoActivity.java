@@ -318,11 +318,11 @@ public class VideoActivity extends Activity {
 	private void addRecentBottom(boolean remove) {
 		int count = 0, i = 0, j = 0;
 		mTVRecentBottom.setText(mStrName);
+		// A new first page clears the rows even when it fits in the gallery alone.
+		if (mIntPage == 1 && remove) mLayoutRecent.removeAllViews();
 		if ((count = SplashScreen.mListRecently.size()) > MAX_GALLERY) {
 			i = MAX_GALLERY;
-			if (mIntPage == 1) {
-				if (remove) mLayoutRecent.removeAllViews();
-			} else {
+			if (mIntPage != 1) {
 				if (remove) {
 					mLayoutRecent.removeViewAt(mLayoutRecent.getChildCount() - 1);
 					i = (mIntPage - 1) * 10;

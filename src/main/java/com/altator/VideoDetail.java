@@ -509,10 +509,10 @@ public class VideoDetail extends Activity{
 	private void deleteLast(SQLiteDatabase dDB){
 		String []col = {"id"};
 		Cursor row = dDB.query("History", col, null, null, null, null, null);
-		// At most one row is removed per call, and only when more than 20 rows exist. With no
-		// ORDER BY, "last" is whatever row the query returns last.
-		if(row.getCount() > 20){
-			row.moveToLast();
+		// Runs before the insert, so a full table of 20 loses one row: the oldest, which the
+		// query returns first (History lists it last).
+		if(row.getCount() >= 20){
+			row.moveToFirst();
 			String id = row.getString(0);
 			deleteSelected(id, dDB);
 		}

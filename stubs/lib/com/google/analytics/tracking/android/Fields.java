@@ -1,0 +1,8 @@
+/*
+ * Stand-in for Google Analytics v3's field names: the one the app uses.
+ */
+package com.google.analytics.tracking.android;
+
+public class Fields {
+	public static final String SCREEN_NAME = "&cd";
+}
