@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
-public class StartTest extends AppTest {
+public class AppStartTest extends AppTest {
 
 	@Test
 	public void splashOpensHomeAfterTwoSeconds() throws Exception {
@@ -29,8 +29,8 @@ public class StartTest extends AppTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
 		assertTrue(splash.isFinishing());
 		MainActivity home = next(splash);
+		assertEquals(R.id.layout_main, ((android.view.ViewGroup) home.findViewById(android.R.id.content)).getChildAt(0).getId());
 		assertNotNull(home.findViewById(R.id.thumbnail_transtv));
-		assertNotNull(home.findViewById(R.id.layout_thumbnail));
 	}
 
 	@Test
