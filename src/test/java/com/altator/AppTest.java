@@ -67,6 +67,13 @@ public abstract class AppTest {
 		fail("condition not met in time");
 	}
 
+	/** Waits for the activity that this one starts from another thread. */
+	protected static Intent waitForStart(Activity from) throws InterruptedException {
+		Intent[] started = new Intent[1];
+		waitFor(() -> (started[0] = shadowOf(from).getNextStartedActivity()) != null);
+		return started[0];
+	}
+
 	/** Starts the activity that the app itself asked for with this intent. */
 	@SuppressWarnings("unchecked")
 	protected <T extends Activity> T open(Intent intent) throws Exception {

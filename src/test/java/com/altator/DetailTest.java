@@ -25,12 +25,6 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class DetailTest extends AppTest {
 
-	private static Intent waitForStart(android.app.Activity a) throws Exception {
-		Intent[] started = new Intent[1];
-		waitFor(() -> (started[0] = shadowOf(a).getNextStartedActivity()) != null);
-		return started[0];
-	}
-
 	@Test
 	public void detailFromVideosPlaysSharesCommentsAndGoesBack() throws Exception {
 		VideoActivity videos = fromHome(R.id.menu_video);

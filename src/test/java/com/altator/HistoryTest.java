@@ -26,7 +26,7 @@ public class HistoryTest extends AppTest {
 	/** Taps the picture of a loaded detail and waits until the player is started. */
 	private static void play(VideoDetail detail) throws Exception {
 		click(detail, R.id.layout_img_video);
-		waitFor(() -> shadowOf(detail).getNextStartedActivity() != null);
+		waitForStart(detail);
 	}
 
 	private static int rows(String where) {
