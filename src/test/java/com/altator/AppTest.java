@@ -67,11 +67,13 @@ public abstract class AppTest {
 		fail("condition not met in time");
 	}
 
-	/** Waits for the activity that this one starts from another thread. */
-	protected static Intent waitForStart(Activity from) throws InterruptedException {
-		Intent[] started = new Intent[1];
-		waitFor(() -> (started[0] = shadowOf(from).getNextStartedActivity()) != null);
-		return started[0];
+	/** Waits for the activity of this class that this one starts from another thread. */
+	protected static Intent waitForStart(Activity from, Class<? extends Activity> cls) throws InterruptedException {
+		waitFor(() -> {
+			Intent top = shadowOf(from).peekNextStartedActivity();
+			return top != null && cls.getName().equals(top.getComponent().getClassName());
+		});
+		return shadowOf(from).getNextStartedActivity();
 	}
 
 	/** Starts the activity that the app itself asked for with this intent. */

@@ -55,7 +55,7 @@ public class DetailTest extends AppTest {
 		assertEquals("1025", comments.getStringExtra("id"));
 
 		click(detail, R.id.layout_img_video);
-		Intent play = waitForStart(detail);
+		Intent play = waitForStart(detail, ExtendVODStream.class);
 		assertEquals("http://stream.videoportal.example/vod/1025_400.m3u8", play.getStringExtra("url"));
 		Cursor row = SplashScreen.mMainDB.getReadableDatabase().rawQuery("SELECT id, title FROM History", null);
 		assertTrue(row.moveToFirst());
@@ -90,7 +90,7 @@ public class DetailTest extends AppTest {
 		assertTrue(((TextView) popup.findViewById(R.id.txt_dialog)).getText().toString().contains("adult"));
 		assertEquals(null, shadowOf(adult).getNextStartedActivity());
 		((Button) popup.findViewById(R.id.ok)).performClick();
-		assertEquals("http://stream.videoportal.example/vod/1034_400.m3u8", waitForStart(adult).getStringExtra("url"));
+		assertEquals("http://stream.videoportal.example/vod/1034_400.m3u8", waitForStart(adult, ExtendVODStream.class).getStringExtra("url"));
 
 		click(adult, R.id.menu_live);
 		VideoDetail noLink = detailOf("news desk");

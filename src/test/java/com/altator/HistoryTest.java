@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.widget.ListView;
 
 import com.altator.item.VideoItem;
+import com.altator.stream.ExtendVODStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,7 +27,7 @@ public class HistoryTest extends AppTest {
 	/** Taps the picture of a loaded detail and waits until the player is started. */
 	private static void play(VideoDetail detail) throws Exception {
 		click(detail, R.id.layout_img_video);
-		waitForStart(detail);
+		waitForStart(detail, ExtendVODStream.class);
 	}
 
 	private static int rows(String where) {
