@@ -33,6 +33,6 @@ public class SearchTest extends AppTest {
 		box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
 		waitFor(() -> rows.getChildCount() == 8);
 		assertEquals("trans7 report (8 Results)", result.getText().toString());
-		assertEquals("Kerinci volcano climb (Trans7 report)".replace("Kerinci volcano climb", "Night market in Medan"), text(rows.getChildAt(0), R.id.name));
+		assertEquals("Night market in Medan (Trans7 report)", text(rows.getChildAt(0), R.id.name));
 	}
 }

@@ -48,9 +48,9 @@ public class StartApp {
 			Thread.sleep(20);
 		}
 		System.out.println("Screen: " + home.getClass().getName());
-		printTexts(home.getWindow().getDecorView());
-
 		View decor = home.getWindow().getDecorView();
+		printTexts(decor);
+
 		Bitmap picture = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
 		decor.draw(new Canvas(picture));
 		File file = new File("target/start/home.png");

@@ -16,10 +16,6 @@ public class VideoView extends android.widget.VideoView {
 		super(context, attrs);
 	}
 
-	public void setMediaController(MediaController controller) {
-		super.setMediaController(controller);
-	}
-
 	public void setOnBufferingUpdateListener(MediaPlayer.OnBufferingUpdateListener listener) {
 		bufferingListener = listener;
 	}
