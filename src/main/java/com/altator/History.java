@@ -298,10 +298,12 @@ public class History extends ListActivity {
     try {
       int count = dDB.delete("History", null, null);
       if (count > 0) {
-        mListHistory.clear();
+        // Runs on the delete worker, so the adapter's list is cleared on the UI thread, together
+        // with the notify; a layout between the two would find the counts apart.
         runOnUiThread(new Runnable() {
 
           public void run() {
+            mListHistory.clear();
             mAdapter.notifyDataSetChanged();
           }
 
