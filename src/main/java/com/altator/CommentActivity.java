@@ -13,8 +13,10 @@ import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -98,9 +100,15 @@ public class CommentActivity extends ExpandableListActivity {
 	}
 	
 	@Override
-	protected void onPause() {
-		super.onPause();
+	protected void onDestroy() {
+		super.onDestroy();
+		// The receivers stay registered while the screen is paused, so a reply that comes back
+		// meanwhile is still shown; they go when the screen does.
 		didGetComment();
+		didSend();
+		if (mProgressDialog != null && mProgressDialog.isShowing()) {
+			mProgressDialog.dismiss();
+		}
 	}
 	
 	@Override
@@ -231,19 +239,20 @@ public class CommentActivity extends ExpandableListActivity {
 		mProgressDialog = ProgressDialog.show(this, null, Const.LOADING);
 		mProgressDialog.setCancelable(true);
 		
+		// Each value is URL-encoded, so an & = + or % in it stays inside its own field.
 		String data = "account=detikid";	//DETIKID
-		data += "&user=" + username;		//username
-		data += "&password=" + password;	//password
-		data += "&news_id=" + mStrID;		//id_video
+		data += "&user=" + Uri.encode(username);		//username
+		data += "&password=" + Uri.encode(password);	//password
+		data += "&news_id=" + Uri.encode(mStrID);		//id_video
 		data += "&email=";
-		data += "&content=" + comment;		//comment
-		data += "&path=" + mStrPath;
-		data += "&idkanal=" + mStrIDComment;
+		data += "&content=" + Uri.encode(comment);		//comment
+		data += "&path=" + Uri.encode(mStrPath);
+		data += "&idkanal=" + Uri.encode(mStrIDComment);
 		
 		EasyTracker easyTracker = EasyTracker.getInstance(this);
 		
 		if (mStrParent != null) {
-			data += "&parent_id=" + mStrParent;
+			data += "&parent_id=" + Uri.encode(mStrParent);
 			easyTracker.send(MapBuilder
 					.createEvent(ConstGA.GA_COMMENT, ConstGA.GA_REPLY + "/" + mStrTitle + "/" + mStrParent, comment, 0L)
 				.build());
@@ -426,13 +435,14 @@ public class CommentActivity extends ExpandableListActivity {
 				}
 				
 				if (daftar.mStrContent != null) {
-					String text = "<font color=\"white\">" + daftar.mStrContent + "</font>";
+					// The comment is plain text: it is escaped, and loaded as is, so that % and # stay.
+					String text = "<font color=\"white\">" + TextUtils.htmlEncode(daftar.mStrContent) + "</font>";
 					
 					if (Build.VERSION.SDK_INT>=13 && r.getConfiguration().screenWidthDp>=600) {
-						text = "<font size=\"4\" color=\"white\">" + daftar.mStrContent + "</font>";
+						text = "<font size=\"4\" color=\"white\">" + TextUtils.htmlEncode(daftar.mStrContent) + "</font>";
 					}
 					
-					holder.content.loadData(text, "text/html", "utf-8");
+					holder.content.loadDataWithBaseURL(null, text, "text/html", "utf-8", null);
 					holder.content.setBackgroundColor(Color.TRANSPARENT);
 				}
 				
@@ -482,13 +492,13 @@ public class CommentActivity extends ExpandableListActivity {
 					holder.name.setText(daftar.mStrName);
 				}
 				if (daftar.mStrContent != null) {
-					String content = "<font color=\"white\">" + daftar.mStrContent + "</font>";
+					String content = "<font color=\"white\">" + TextUtils.htmlEncode(daftar.mStrContent) + "</font>";
 					
 					if (Build.VERSION.SDK_INT >= 13 && r.getConfiguration().screenWidthDp >= 600) {
-						content = "<font size=\"4\" color=\"white\">" + daftar.mStrContent + "</font>";
+						content = "<font size=\"4\" color=\"white\">" + TextUtils.htmlEncode(daftar.mStrContent) + "</font>";
 					}
 					
-					holder.content.loadData(content, "text/html", "utf-8");
+					holder.content.loadDataWithBaseURL(null, content, "text/html", "utf-8", null);
 					holder.content.setBackgroundColor(Color.TRANSPARENT);
 				}
 				

@@ -483,9 +483,9 @@ public class History extends ListActivity {
       else {
         holderBig.dImgEdit.setVisibility(View.GONE);
       }
-      // A null title or program skips setText.
-      if (daftar.mStrTitle != null) holderBig.dName.setText(daftar.mStrTitle);
-      if (daftar.mStrProgram != null) holderBig.dProgram.setText(daftar.mStrProgram);
+      // A null title or program empties the text, so a recycled row keeps none of its last entry.
+      holderBig.dName.setText(daftar.mStrTitle != null ? daftar.mStrTitle : "");
+      holderBig.dProgram.setText(daftar.mStrProgram != null ? daftar.mStrProgram : "");
 
       // Renders hits as text, for example 42 becomes "42 views".
       holderBig.dHits.setText(daftar.mIntHits + " views");

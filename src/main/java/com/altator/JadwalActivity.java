@@ -43,8 +43,8 @@ import java.util.Date;
 import org.json.JSONException;
 
 /**
- * Shows the schedule for one channel and one date. Data arrives as a "GET_JADWAL" broadcast that
- * is received once per request.
+ * Shows the schedule for one channel and one date. Data arrives as a "GET_JADWAL" broadcast, named
+ * after its channel and date, that is received once per request.
  */
 public class JadwalActivity extends ListActivity {
 	
@@ -164,6 +164,7 @@ public class JadwalActivity extends ListActivity {
     @Override
     protected void onDestroy() {
     	super.onDestroy();
+    	didGetJadwal();
     }
     
     private void rotation(int orientation){
@@ -487,13 +488,16 @@ public class JadwalActivity extends ListActivity {
 
 	/**
 	 * Shows a cancelable dialog, registers the receiver before the load starts so the reply cannot
-	 * arrive unheard, clears the current rows, then starts the request.
+	 * arrive unheard, clears the current rows, then starts the request. The receiver listens for
+	 * this request's channel and date alone, so an earlier request that the user left by cancelling
+	 * the dialog is not shown for this one.
 	 */
 	private void doGetJadwal(String channel, String date){
     	m_ProgressDialog = ProgressDialog.show(JadwalActivity.this, "", "Loading...", true);
         m_ProgressDialog.setCancelable(true);
         
-    	registerReceiver(jadwalReceiver, new IntentFilter("GET_JADWAL"));
+    	didGetJadwal();
+    	registerReceiver(jadwalReceiver, new IntentFilter("GET_JADWAL" + channel + date));
     	
     	// After an earlier response, m_orders points to the parsed list rather than the adapter's
     	// list, so both are cleared.
@@ -503,13 +507,13 @@ public class JadwalActivity extends ListActivity {
     		m_adapter.notifyDataSetChanged();
     	}
     	
-		Loader loader = new Loader(this, "GET_JADWAL");
+		Loader loader = new Loader(this, "GET_JADWAL" + channel + date);
     	loader.loadJadwal(channel, date); 
     }
 	
 	/**
-	 * Unregisters after each response. The exception from a receiver that is not registered is
-	 * ignored.
+	 * Unregisters after each response, before each request and on destroy. The exception from a
+	 * receiver that is not registered is ignored.
 	 */
 	private void didGetJadwal(){
 		try{

@@ -12,6 +12,7 @@ import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.content.res.Resources;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -98,15 +99,12 @@ public class Settings extends Activity {
 	}
 
 	@Override
-	protected void onPause() {
-		super.onPause();
-		didLogin();
-	}
-
-	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		// The sign-in receiver stays while the screen is paused, so the reply is not lost.
 		didLogin();
+		if (mProgressDialog != null && mProgressDialog.isShowing())
+			mProgressDialog.dismiss();
 	}
 
 	private void clearCache() {
@@ -385,7 +383,7 @@ public class Settings extends Activity {
 						mProgressDialog = ProgressDialog.show(Settings.this, null, "Signing In...");
 						mProgressDialog.setCancelable(true);
 						didLogin();
-						doLogin("&username=" + mStrDetikID + "&password=" + mStrDetikPass);
+						doLogin("&username=" + Uri.encode(mStrDetikID) + "&password=" + mStrDetikPass);
 						removeDialog(MENU_LOGIN);
 					} else {
 						mIntError = R.string.insert_user_pass;

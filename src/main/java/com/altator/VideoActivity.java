@@ -133,13 +133,6 @@ public class VideoActivity extends Activity {
 		}
 	}
 	
-	@Override
-	protected void onPause() {
-	  	super.onPause();
-	  	didGetChannel();
-		didGetRecent();
-	}	
-	
 	private void close() {
 		// Clearing the shared list makes the next visit to this screen load again. Opening a video
 		// detail does not call this, so the list is kept for the return.
@@ -148,8 +141,13 @@ public class VideoActivity extends Activity {
 	
 	@Override
 	protected void onDestroy() {
+		// The receivers stay while the screen is paused, so a response that arrives then is still
+		// shown; they and the loading dialog go with the screen.
 		didGetChannel();
 		didGetRecent();
+		if (mProgressDialog != null && mProgressDialog.isShowing()) {
+			mProgressDialog.dismiss();
+		}
 		super.onDestroy();
 	}	
 	
@@ -498,9 +496,8 @@ public class VideoActivity extends Activity {
 	 * Remove Register category.
 	 */
 	private void didGetChannel() {
-		// Unregistering a receiver that is not registered throws, and this is called on pause, on
-		// destroy and before every registration, so the exception is ignored. A response that
-		// arrives while paused is therefore dropped.
+		// Unregistering a receiver that is not registered throws, and this is called on destroy
+		// and before every registration, so the exception is ignored.
 		try {
 			unregisterReceiver(channel);
 		} catch (Exception e) {}
@@ -572,8 +569,10 @@ public class VideoActivity extends Activity {
 			mProgressDialog.setCancelable(true);
 		}
 		
-		// Callers always unregister first, so the receiver is never registered twice.
-		registerReceiver(recent, new IntentFilter("GET_RECENT"));
+		// Callers always unregister first, so the receiver is never registered twice. It listens for
+		// this channel and page alone, so the late answer of a request left by cancelling the
+		// dialog is not taken for this one.
+		registerReceiver(recent, new IntentFilter("GET_RECENT" + mStrID + mIntPage));
 		
 		//GA
 		Tracker easyTracker = EasyTracker.getInstance(this);
@@ -589,7 +588,7 @@ public class VideoActivity extends Activity {
 				0L)
 		.build());
 		
-		Loader loader = new Loader(VideoActivity.this, "GET_RECENT");
+		Loader loader = new Loader(VideoActivity.this, "GET_RECENT" + mStrID + mIntPage);
 		// The "Special Show" entry is added locally by the channel receiver with its ID equal to
 		// its name. This comparison must match that string.
 		if (mStrID.equals("Special Show")) loader.loadSpecial(mIntPage);
@@ -622,8 +621,11 @@ public class VideoActivity extends Activity {
 					// appended to it.
 					if (mIntPage == 1) {
 						mScrollMain.fullScroll(ScrollView.FOCUS_UP);
+						// Parsed before the shared list is cleared, so a failure keeps the list
+						// that the gallery still shows.
+						ArrayList<VideoItem> first = parser.parse();
 						SplashScreen.mListRecently.clear();
-						SplashScreen.mListRecently = parser.parse();
+						SplashScreen.mListRecently = first;
 						mAdapter.notifyDataSetChanged();
 						mIndicator.setMaxItem(SplashScreen.mListRecently.size() > MAX_GALLERY ? MAX_GALLERY : SplashScreen.mListRecently.size());
 						mIndicator.setCurrent(mIntSelected);

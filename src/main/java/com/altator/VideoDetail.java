@@ -433,14 +433,6 @@ public class VideoDetail extends Activity{
 
 	
 
-	@Override
-	protected void onPause(){
-		super.onPause();
-		// Removes the detail receiver, so a response that arrives while paused is not delivered
-		// here.
-		didGetDetail();
-	}
-	
 	private void close(){
 		// Makes sure the list exists before clearing it.
 		if(SplashScreen.mListRecently == null)
@@ -450,7 +442,11 @@ public class VideoDetail extends Activity{
 
 	@Override
 	protected void onDestroy() {
+		// The detail receiver stays while the screen is paused, so a response that arrives then is
+		// still shown; it goes with the screen.
 		didGetDetail();
+		if(mProgressDialog != null && mProgressDialog.isShowing())
+			mProgressDialog.dismiss();
 		super.onDestroy();
 	}
 
@@ -605,7 +601,7 @@ public class VideoDetail extends Activity{
 
 	private void didGetDetail() {
 		try{
-			// Called from onReceive, onPause and onDestroy. unregisterReceiver throws when the
+			// Called from onReceive and onDestroy. unregisterReceiver throws when the
 			// receiver is not registered, so repeat calls are swallowed.
 			unregisterReceiver(detail);
 		} catch(Exception e){}

@@ -121,12 +121,6 @@ public class VideoSearch extends Activity {
         	layoutMain.setBackgroundResource(R.drawable.background_port);
         }
     }
-    @Override
-    protected void onPause() {
-    	super.onPause();
-    	didGetRecent();
-    }
-    
     /**
      * Empties the shared result list so the next search screen starts a fresh fetch.
      */
@@ -137,7 +131,10 @@ public class VideoSearch extends Activity {
     @Override
     protected void onDestroy() {
     	super.onDestroy();
+    	// The receiver stays while the screen is paused, so a page that arrives then is still drawn.
     	didGetRecent();
+    	if(mProgressDialog != null && mProgressDialog.isShowing())
+    		mProgressDialog.dismiss();
     }
     
     @Override
@@ -200,11 +197,13 @@ public class VideoSearch extends Activity {
                 	if(dStrKey != null && !dStrKey.equals("")) {
                 		InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                     	imm.hideSoftInputFromWindow(mETKeyword.getWindowToken(), 0);
-                    	// A new keyword starts again at page 1, so its response replaces the old
-                    	// list instead of appending to it.
+                    	// A new keyword starts again at page 1 with no rows, so a failed request leaves
+                    	// none of the old keyword's rows for its next page to follow.
                     	mStrKeyword = dStrKey;
                     	thisIntent.putExtra("Keyword", dStrKey);
                     	mIntPage = 1;
+                    	SplashScreen.mListRecently.clear();
+                    	mLayoutSearch.removeAllViews();
                     	didGetRecent();
                     	doGetRecent();
                     	
@@ -396,16 +395,17 @@ public class VideoSearch extends Activity {
 			mProgressDialog.setCancelable(true);
 		}
 		
-		// Registered anew for each request and removed again when the response arrives, on pause
-		// or on destroy.
-		registerReceiver(recent, new IntentFilter("GET_RECENT"));
+		// Registered anew for each request and removed again when the response arrives or on
+		// destroy. It listens for this keyword and page alone, so the late answer of a request left
+		// by cancelling the dialog is not taken for this one.
+		registerReceiver(recent, new IntentFilter("GET_RECENT" + mStrKeyword + mIntPage));
         EasyTracker easyTracker = EasyTracker.getInstance(this);
         easyTracker.send(MapBuilder.createEvent("Search",
                 mStrKeyword,             // Event action (required)
                 String.valueOf(mIntPage),   // Event label
                 0L)            // Event value
             .build());
-        Loader loader = new Loader(this, "GET_RECENT");
+        Loader loader = new Loader(this, "GET_RECENT" + mStrKeyword + mIntPage);
         String key = "";
         try {
         	key = URLEncoder.encode(mStrKeyword, "UTF-8");

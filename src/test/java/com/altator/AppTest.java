@@ -91,6 +91,13 @@ public abstract class AppTest {
 		return controller.setup().get();
 	}
 
+	/** Pauses and resumes the screen, as when the user leaves it briefly and comes back. */
+	protected void leaveAndReturn(Activity a) {
+		for (ActivityController<?> controller : started)
+			if (controller.get() == a)
+				controller.pause().resume();
+	}
+
 	/** Follows the next activity that this one started. */
 	protected <T extends Activity> T next(Activity from) throws Exception {
 		Intent intent = shadowOf(from).getNextStartedActivity();

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Looper;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
@@ -59,17 +60,23 @@ public class CommentTest extends AppTest {
 		click(comments, R.id.write_comment);
 		send("Great climb");
 		waitFor(() -> toasted(comments, R.string.success_send_comment));
+		leaveAndReturn(comments);
 		waitFor(() -> comments.getExpandableListAdapter().getGroupCount() == 2);
 		assertEquals("Great climb", ((CommentItem) comments.getExpandableListAdapter().getGroup(1)).mStrContent);
 
 		ExpandableListView view = comments.getExpandableListView();
 		view.getAdapter().getView(0, null, view).findViewById(R.id.reply).performClick();
-		send("Thanks Rina");
+		send("Me & you: 100% <3");
 		waitFor(() -> comments.getExpandableListAdapter().getChildrenCount(0) == 2);
-		assertEquals("budi", ((CommentItem) comments.getExpandableListAdapter().getChild(0, 1)).mStrName);
+		CommentItem reply = (CommentItem) comments.getExpandableListAdapter().getChild(0, 1);
+		assertEquals("budi", reply.mStrName);
+		assertEquals("Me & you: 100% <3", reply.mStrContent);
+		WebView shown = view.getExpandableListAdapter().getChildView(0, 1, true, null, view).findViewById(R.id.content);
+		assertTrue(shadowOf(shown).getLastLoadDataWithBaseURL().data.contains("Me &amp; you: 100% &lt;3"));
 
+		new DetikID(comments.getSharedPreferences("Settings", 0)).saveDetikID("budi", "wrong", "budi@mail.example");
 		click(comments, R.id.write_comment);
-		send("&");
+		send("Nice");
 		waitFor(() -> toasted(comments, R.string.failed_send_comment));
 		assertEquals(2, comments.getExpandableListAdapter().getGroupCount());
 	}

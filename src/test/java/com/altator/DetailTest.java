@@ -32,6 +32,7 @@ public class DetailTest extends AppTest {
 		waitFor(() -> gallery.getAdapter().getCount() == 5);
 		gallery.performItemClick(null, 0, 0);
 		VideoDetail detail = next(videos);
+		leaveAndReturn(detail);
 		TableLayout related = detail.findViewById(R.id.list_related);
 		waitFor(() -> related.getChildCount() == 24);
 		View page = detail.findViewById(R.id.layout_main);

@@ -17,6 +17,7 @@ import java.util.Calendar;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class ScheduleTest extends AppTest {
@@ -61,5 +62,10 @@ public class ScheduleTest extends AppTest {
 		click(schedule, R.id.prev_jadwal);
 		waitFor(() -> rows.getCount() == 4 && title(schedule, 0).endsWith(day(-1, "EEEE")));
 		assertEquals(day(-1, "EEEE, dd-MM-yyyy"), date.getText().toString());
+
+		click(schedule, R.id.next_jadwal);
+		ShadowDialog.getLatestDialog().cancel();
+		click(schedule, R.id.next_jadwal);
+		waitFor(() -> rows.getCount() == 4 && title(schedule, 0).endsWith(day(1, "EEEE")));
 	}
 }

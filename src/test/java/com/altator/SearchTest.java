@@ -23,6 +23,7 @@ public class SearchTest extends AppTest {
 		waitFor(() -> rows.getChildCount() == 11);
 		assertEquals("SHOWN on (40 Results)", result.getText().toString());
 		rows.getChildAt(10).performClick();
+		leaveAndReturn(search);
 		waitFor(() -> rows.getChildCount() == 21);
 
 		EditText box = search.findViewById(R.id.txt_keyword);

@@ -3,7 +3,9 @@ package com.altator;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
 import android.widget.Gallery;
@@ -40,6 +42,8 @@ public class VideosTest extends AppTest {
 		waitFor(() -> list.getChildCount() == 20);
 		assertNull("no next row past the last page", list.getChildAt(19).findViewById(R.id.ProgressBar));
 
+		gallery.setSelection(4);
+		shadowOf(Looper.getMainLooper()).idle();
 		click(videos, R.id.btn_category);
 		assertTrue(shown(videos.findViewById(R.id.scroll_category)));
 		channels.getChildAt(3).performClick();

@@ -4,7 +4,8 @@
  * stubs.data names). stubs/hosts points the host names at this machine.
  *
  * Working replacement: the video portal (channels, recent, special and search videos with paging,
- * video detail, live URLs), the schedule, and the comments, which keeps posted comments in memory.
+ * video detail, live URLs), the schedule, and the comments, which keeps in memory the comments that
+ * an account of the data posts.
  * Plain stand-ins: the sign-in, the ad server and the picture host.
  */
 package com.altator.stubs;
@@ -259,6 +260,8 @@ public class StubServer {
 		String user = form.getOrDefault("user", ""), content = form.getOrDefault("content", "");
 		if (user.isEmpty() || content.isEmpty())
 			return rec("<insert_data>0</insert_data><error_message>user and content are required</error_message>");
+		if (!signIn(user, form.get("password")).contains(">100<"))
+			return rec("<insert_data>0</insert_data><error_message>unknown account</error_message>");
 		comments.put(new JSONObject().put("id", String.valueOf(comments.length() + 1)).put("video", form.getOrDefault("news_id", ""))
 				.put("parent", form.getOrDefault("parent_id", "")).put("user", user).put("content", content)
 				.put("date", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()) + "+07"));

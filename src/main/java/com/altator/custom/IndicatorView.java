@@ -31,6 +31,8 @@ public class IndicatorView extends LinearLayout {
 	public void setMaxItem( int num ){
 		if ( num > 0 ){
 			numChild = num;
+			// The old dots go, so the current index starts again at the first new one.
+			currChild = 0;
 			removeAllViews();
 			for ( int a=0; a<num; a++ ){
 				View v = addDot();			

@@ -21,7 +21,7 @@ public class ThreadPoolMaster extends Thread  {
 	@Override
 	public void run() {
 		while( conn.getStackSize()>0 ){
-			if( conn.getRunThreadCount()<=conn.getMaxConcurent() ){
+			if( conn.getRunThreadCount()<conn.getMaxConcurent() ){
 				ThreadPoolObject to = (ThreadPoolObject)conn.getStack(0);
 				new ThreadPoolSlave(to);				
 				conn.removeStack(0);

@@ -2,6 +2,7 @@ package com.altator.http;
 
 import android.content.Intent;
 
+import java.net.URLDecoder;
 import java.util.ArrayList;
 
 import org.apache.http.HttpResponse;
@@ -44,7 +45,7 @@ public class ThreadPoolSlave extends Thread {
 	}
 
 	/**
-	 * Sends the content ("a=1&b=2") as form fields.
+	 * Sends the content ("a=1&b=2", each value URL-encoded) as form fields.
 	 */
 	private byte[] doPost(){
 		try {
@@ -52,7 +53,7 @@ public class ThreadPoolSlave extends Thread {
 			for( String pair : to.getContent().split("&") ){
 				int eq = pair.indexOf('=');
 				if( eq > 0 )
-					fields.add( new BasicNameValuePair( pair.substring(0, eq), pair.substring(eq + 1) ) );
+					fields.add( new BasicNameValuePair( pair.substring(0, eq), URLDecoder.decode( pair.substring(eq + 1), "UTF-8" ) ) );
 			}
 			UrlEncodedFormEntity entity = new UrlEncodedFormEntity( fields, "UTF-8" );
 			if( to.getContentType() != null )

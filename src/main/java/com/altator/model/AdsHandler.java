@@ -57,15 +57,15 @@ public class AdsHandler extends DefaultHandler
       }
       else if (isEmail)
       {
-        if (!value.equals("")) data.setEmail(value);
+        if (!value.equals("")) data.setEmail(data.getEmail() + value);
       }
       else if (isUrlFile)
       {
-    	if (!value.equals("")) data.setUrlFile(value);
+    	if (!value.equals("")) data.setUrlFile(data.getUrlFile() + value);
       }
       else if (isMsisdn)
       {
-        if (!value.equals("")) data.setMsisdn(value);
+        if (!value.equals("")) data.setMsisdn(data.getMsisdn() + value);
       }
     }
     
