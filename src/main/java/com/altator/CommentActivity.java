@@ -436,10 +436,11 @@ public class CommentActivity extends ExpandableListActivity {
 				
 				if (daftar.mStrContent != null) {
 					// The comment is plain text: it is escaped, and loaded as is, so that % and # stay.
-					String text = "<font color=\"white\">" + TextUtils.htmlEncode(daftar.mStrContent) + "</font>";
+					String plain = TextUtils.htmlEncode(daftar.mStrContent);
+					String text = "<font color=\"white\">" + plain + "</font>";
 					
 					if (Build.VERSION.SDK_INT>=13 && r.getConfiguration().screenWidthDp>=600) {
-						text = "<font size=\"4\" color=\"white\">" + TextUtils.htmlEncode(daftar.mStrContent) + "</font>";
+						text = "<font size=\"4\" color=\"white\">" + plain + "</font>";
 					}
 					
 					holder.content.loadDataWithBaseURL(null, text, "text/html", "utf-8", null);
@@ -492,10 +493,11 @@ public class CommentActivity extends ExpandableListActivity {
 					holder.name.setText(daftar.mStrName);
 				}
 				if (daftar.mStrContent != null) {
-					String content = "<font color=\"white\">" + TextUtils.htmlEncode(daftar.mStrContent) + "</font>";
+					String plain = TextUtils.htmlEncode(daftar.mStrContent);
+					String content = "<font color=\"white\">" + plain + "</font>";
 					
 					if (Build.VERSION.SDK_INT >= 13 && r.getConfiguration().screenWidthDp >= 600) {
-						content = "<font size=\"4\" color=\"white\">" + TextUtils.htmlEncode(daftar.mStrContent) + "</font>";
+						content = "<font size=\"4\" color=\"white\">" + plain + "</font>";
 					}
 					
 					holder.content.loadDataWithBaseURL(null, content, "text/html", "utf-8", null);

@@ -496,8 +496,9 @@ public class JadwalActivity extends ListActivity {
     	m_ProgressDialog = ProgressDialog.show(JadwalActivity.this, "", "Loading...", true);
         m_ProgressDialog.setCancelable(true);
         
+    	String action = "GET_JADWAL" + channel + date;
     	didGetJadwal();
-    	registerReceiver(jadwalReceiver, new IntentFilter("GET_JADWAL" + channel + date));
+    	registerReceiver(jadwalReceiver, new IntentFilter(action));
     	
     	// After an earlier response, m_orders points to the parsed list rather than the adapter's
     	// list, so both are cleared.
@@ -507,7 +508,7 @@ public class JadwalActivity extends ListActivity {
     		m_adapter.notifyDataSetChanged();
     	}
     	
-		Loader loader = new Loader(this, "GET_JADWAL" + channel + date);
+		Loader loader = new Loader(this, action);
     	loader.loadJadwal(channel, date); 
     }
 	

@@ -572,7 +572,8 @@ public class VideoActivity extends Activity {
 		// Callers always unregister first, so the receiver is never registered twice. It listens for
 		// this channel and page alone, so the late answer of a request left by cancelling the
 		// dialog is not taken for this one.
-		registerReceiver(recent, new IntentFilter("GET_RECENT" + mStrID + mIntPage));
+		String action = "GET_RECENT" + mStrID + mIntPage;
+		registerReceiver(recent, new IntentFilter(action));
 		
 		//GA
 		Tracker easyTracker = EasyTracker.getInstance(this);
@@ -588,7 +589,7 @@ public class VideoActivity extends Activity {
 				0L)
 		.build());
 		
-		Loader loader = new Loader(VideoActivity.this, "GET_RECENT" + mStrID + mIntPage);
+		Loader loader = new Loader(VideoActivity.this, action);
 		// The "Special Show" entry is added locally by the channel receiver with its ID equal to
 		// its name. This comparison must match that string.
 		if (mStrID.equals("Special Show")) loader.loadSpecial(mIntPage);

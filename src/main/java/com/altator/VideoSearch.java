@@ -398,14 +398,15 @@ public class VideoSearch extends Activity {
 		// Registered anew for each request and removed again when the response arrives or on
 		// destroy. It listens for this keyword and page alone, so the late answer of a request left
 		// by cancelling the dialog is not taken for this one.
-		registerReceiver(recent, new IntentFilter("GET_RECENT" + mStrKeyword + mIntPage));
+		String action = "GET_RECENT" + mStrKeyword + mIntPage;
+		registerReceiver(recent, new IntentFilter(action));
         EasyTracker easyTracker = EasyTracker.getInstance(this);
         easyTracker.send(MapBuilder.createEvent("Search",
                 mStrKeyword,             // Event action (required)
                 String.valueOf(mIntPage),   // Event label
                 0L)            // Event value
             .build());
-        Loader loader = new Loader(this, "GET_RECENT" + mStrKeyword + mIntPage);
+        Loader loader = new Loader(this, action);
         String key = "";
         try {
         	key = URLEncoder.encode(mStrKeyword, "UTF-8");
