@@ -118,7 +118,7 @@ public class CommentActivity extends ExpandableListActivity {
 	}
 	
 	private void settings() {
-		mPref = getSharedPreferences(Const.mStrPref, 0);
+		mPref = getSharedPreferences(Const.mStrPref, MODE_PRIVATE);
 		detikID = new DetikID(mPref);
 		r = getResources();
 		inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -439,7 +439,7 @@ public class CommentActivity extends ExpandableListActivity {
 					String plain = TextUtils.htmlEncode(daftar.mStrContent);
 					String text = "<font color=\"white\">" + plain + "</font>";
 					
-					if (Build.VERSION.SDK_INT>=13 && r.getConfiguration().screenWidthDp>=600) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2 && r.getConfiguration().screenWidthDp>=600) {
 						text = "<font size=\"4\" color=\"white\">" + plain + "</font>";
 					}
 					
@@ -496,7 +496,7 @@ public class CommentActivity extends ExpandableListActivity {
 					String plain = TextUtils.htmlEncode(daftar.mStrContent);
 					String content = "<font color=\"white\">" + plain + "</font>";
 					
-					if (Build.VERSION.SDK_INT >= 13 && r.getConfiguration().screenWidthDp >= 600) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2 && r.getConfiguration().screenWidthDp >= 600) {
 						content = "<font size=\"4\" color=\"white\">" + plain + "</font>";
 					}
 					

@@ -332,7 +332,7 @@ public class JadwalActivity extends ListActivity {
 		        easyTracker.send(MapBuilder.createEvent("Jadwal_"+currentChannel, 
 					            "next",
 					            tgl,   
-					            0l).build());
+					            0L).build());
 			}
 		});
 
@@ -353,7 +353,7 @@ public class JadwalActivity extends ListActivity {
 		        easyTracker.send(MapBuilder.createEvent("Jadwal_"+currentChannel, 
 					            "prev",
 					            tgl,   
-					            0l).build());
+					            0L).build());
 			}
 		});
         

@@ -125,7 +125,7 @@ public class Settings extends Activity {
 	private void settings() {
 		inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		resources = getResources();
-		mPref = getSharedPreferences("Settings", 0);
+		mPref = getSharedPreferences("Settings", MODE_PRIVATE);
 		detikID = new DetikID(mPref);
 
 		mIVLive = (ImageView) findViewById(R.id.menu_live);

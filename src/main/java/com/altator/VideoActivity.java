@@ -696,7 +696,7 @@ public class VideoActivity extends Activity {
 		public RecentAdapter() {
 			mIntWidth = convertDensityPixel(320);
 			mIntHeight = convertDensityPixel(200);
-			if (Build.VERSION.SDK_INT >= 13 && resources.getConfiguration().screenWidthDp >= 600) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2 && resources.getConfiguration().screenWidthDp >= 600) {
 				mIntWidth = convertDensityPixel(600);
 				mIntHeight = convertDensityPixel(375);
 			}

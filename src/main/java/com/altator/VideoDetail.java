@@ -12,6 +12,7 @@ import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.Gravity;
@@ -222,7 +223,7 @@ public class VideoDetail extends Activity{
 		mTVHits = (TextView)findViewById(R.id.hits);
 		mWebSynopsis = (WebView)findViewById(R.id.synopsis);
 		// Alpha is zero, so the layout background shows through the synopsis.
-		mWebSynopsis.setBackgroundColor(0x00000000);
+		mWebSynopsis.setBackgroundColor(Color.TRANSPARENT);
 		
 		mStrMode = Lintent.getStringExtra("mode");
 		mStrChannelName = Lintent.getStringExtra("CHANNEL_NAME");
@@ -325,7 +326,7 @@ public class VideoDetail extends Activity{
 				if(mVideoDetail.mStrWebUrl!=null && !mVideoDetail.mStrWebUrl.equals("")){
 					EasyTracker easyTracker = EasyTracker.getInstance(VideoDetail.this);
 					easyTracker.send(MapBuilder
-					      .createEvent("Video_Detail", "Share",  mVideoItem.mStrTitle+"/"+mVideoItem.mStrID, (long) 0)
+					      .createEvent("Video_Detail", "Share",  mVideoItem.mStrTitle+"/"+mVideoItem.mStrID, 0L)
 					      .build()
 					  );
 					Intent share = new Intent(Intent.ACTION_SEND);
@@ -577,8 +578,8 @@ public class VideoDetail extends Activity{
 			if (b != null && b.length > 0){
 				try{
 					VideoDetailParser parser = new VideoDetailParser(b);
-					// The "Quality" preference defaults to 1 when it is unset.
-					mVideoDetail = parser.parser(mPref.getInt("Quality", 1), "hls");
+					// The "Quality" preference defaults to LOW when it is unset.
+					mVideoDetail = parser.parser(mPref.getInt("Quality", Settings.LOW), "hls");
 					showRelated();
 				} catch(Exception e){
 					mIntError = R.string.parse_error;

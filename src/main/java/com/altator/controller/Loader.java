@@ -21,7 +21,7 @@ public class Loader {
 		final String user = "android";	    
 	    final String pass = "YOUR_API_PASSWORD";   
 	    final String concat = user + ':' + pass;
-	    auth = Base64.encodeToString(concat.getBytes(), 0);
+	    auth = Base64.encodeToString(concat.getBytes(), Base64.DEFAULT);
 	}	
 	
 	public void loadJadwal( String tvChannel, String date ){

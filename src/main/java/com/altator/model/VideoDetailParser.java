@@ -1,5 +1,6 @@
 package com.altator.model;
 
+import com.altator.Settings;
 import com.altator.item.VideoDetailItem;
 import com.altator.item.VideoItem;
 
@@ -43,8 +44,8 @@ public class VideoDetailParser {
 	}
 
 	/**
-	 * quality 2 keeps the highest bitrate, 1 the lowest non-zero one, any other value the first
-	 * non-zero entry. For bitrates 500, 1200, 300: 2 gives 1200, 1 gives 300, 0 gives 500.
+	 * Settings.HIGH keeps the highest bitrate, Settings.LOW the lowest non-zero one, any other value
+	 * the first non-zero entry. For bitrates 500, 1200, 300: HIGH gives 1200, LOW 300, 0 gives 500.
 	 */
 	public VideoDetailItem parser(int quality, String type) throws Exception {
 		VideoDetailItem item = new VideoDetailItem();
@@ -76,8 +77,8 @@ public class VideoDetailParser {
 							curr_bitrate = curr.getInt(BITRATE);
 
 						if ((bitrate == 0)
-								|| (quality == 2 && curr_bitrate > bitrate)
-								|| (quality == 1 && curr_bitrate < bitrate && curr_bitrate != 0)) {
+								|| (quality == Settings.HIGH && curr_bitrate > bitrate)
+								|| (quality == Settings.LOW && curr_bitrate < bitrate && curr_bitrate != 0)) {
 							bitrate = curr_bitrate;
 							video = curr;
 						}

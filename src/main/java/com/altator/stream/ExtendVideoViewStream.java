@@ -20,6 +20,7 @@ import com.google.analytics.tracking.android.EasyTracker;
 import com.google.analytics.tracking.android.MapBuilder;
 import com.google.analytics.tracking.android.Tracker;
 import com.altator.R;
+import com.altator.Settings;
 import com.altator.controller.Loader;
 import com.altator.model.LiveParser;
 
@@ -59,7 +60,7 @@ public class ExtendVideoViewStream extends Activity {
 		if (!LibsChecker.checkVitamioLibs(this))
 			return;
 
-		mPref = getSharedPreferences("Settings", 0);
+		mPref = getSharedPreferences("Settings", MODE_PRIVATE);
 
 		mVideoView = (VideoView) findViewById(R.id.video);
 		mProgressBar = (ProgressBar) findViewById(R.id.progress_video);
@@ -188,9 +189,9 @@ public class ExtendVideoViewStream extends Activity {
 				if (response.length > 0) {
 					try {
 						LiveParser parser = new LiveParser(response);
-						// Preference 2 appends "?quality=high"; the default 1 or any other value
-						// appends "?quality=low".
-						String quality = (getQuality() == 2 ? "?quality=high"
+						// HIGH appends "?quality=high"; the default LOW or any other value appends
+						// "?quality=low".
+						String quality = (getQuality() == Settings.HIGH ? "?quality=high"
 								: "?quality=low");
 						// Only "trans7" selects that feed; every other channel uses the TransTV
 						// one.
@@ -219,7 +220,7 @@ public class ExtendVideoViewStream extends Activity {
 	};
 
 	private int getQuality() {
-		int selected = mPref.getInt("Quality", 1);
+		int selected = mPref.getInt("Quality", Settings.LOW);
 
 		return selected;
 	}

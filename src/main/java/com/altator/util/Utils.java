@@ -12,8 +12,8 @@ public class Utils {
 	
     // Scales the bitmap down to fit within 320x240, never scaling it up
     public static Bitmap resize(Bitmap dBitmap) {
-    	float ratioY = (float) (dBitmap.getWidth() / (float) 320);
-    	float ratioX = (float) (dBitmap.getHeight() / (float) 240);
+    	float ratioY = dBitmap.getWidth() / 320f;
+    	float ratioX = dBitmap.getHeight() / 240f;
         // The larger ratio is used so both sides fit: 640x360 gives 2 and 1.5, so the result is
         // 320x180. Clamping at 1 leaves small images at their size.
         float ratio = ratioY > ratioX?ratioY:ratioX;
