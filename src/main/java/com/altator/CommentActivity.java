@@ -333,12 +333,12 @@ public class CommentActivity extends ExpandableListActivity {
 			mProgressDialog.setCancelable(true);
 		}
 		
-		registerReceiver(detail, new IntentFilter(Const.GET_COMMENTS));
+		registerReceiver(commentsReceiver, new IntentFilter(Const.GET_COMMENTS));
 		Loader loader = new Loader(this, Const.GET_COMMENTS);
 		loader.loadComment(mStrID, mStrIDComment);
 	}
 	
-	private BroadcastReceiver detail = new BroadcastReceiver() {
+	private BroadcastReceiver commentsReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			byte[] b = intent.getByteArrayExtra("HTTP_RESPONSE");
@@ -368,7 +368,7 @@ public class CommentActivity extends ExpandableListActivity {
 	
 	private void didGetComment() {
 		try {
-			unregisterReceiver(detail);
+			unregisterReceiver(commentsReceiver);
 		} catch (Exception e) {
 			
 		}

@@ -122,8 +122,7 @@ public class JadwalActivity extends ListActivity {
 		
 		setContentView(R.layout.jadwal);
 		
-		// Must match the tab state set by trans7on() at the end of settings(), which marks TransTV
-		// as selected.
+		// Must match the tab state set by selectTransTVTab() at the end of settings().
 		currentChannel = "transtv";
 		
 		// settings() sets currentDate, so it has to run before the date is formatted below.
@@ -318,14 +317,14 @@ public class JadwalActivity extends ListActivity {
 			
 			@Override
 			public void onClick(View v) {
-				currentDate = dController.getNexDay(currentDate);
+				currentDate = dController.getNextDay(currentDate);
 				String sDate = dController.dateToString(currentDate);
 				setTxtDate(currentDate);
 				doGetJadwal(currentChannel, sDate);
 				
 				// This is the same display format used by setTxtDate; it becomes the analytics
 				// event label.
-				String tgl = dController.dateToString1(currentDate);
+				String tgl = dController.dateToDisplayString(currentDate);
 				
 				EasyTracker easyTracker = EasyTracker.getInstance(JadwalActivity.this);
 		        
@@ -346,7 +345,7 @@ public class JadwalActivity extends ListActivity {
 				
 				doGetJadwal(currentChannel, sDate);
 				
-				String tgl = dController.dateToString1(currentDate);
+				String tgl = dController.dateToDisplayString(currentDate);
 				
 				EasyTracker easyTracker = EasyTracker.getInstance(JadwalActivity.this);
 		        
@@ -361,8 +360,7 @@ public class JadwalActivity extends ListActivity {
 			
 			@Override
 			public void onClick(View v) {
-				// transTVon() marks Trans7 as selected and makes the TransTV tab clickable again.
-				transTVon();
+				selectTrans7Tab();
 				
 				String sDate = dController.dateToString(currentDate);
 				// The channel must change before sendView(), or the screen hit would carry the old
@@ -383,8 +381,7 @@ public class JadwalActivity extends ListActivity {
  			
  			@Override
  			public void onClick(View v) {
- 				// trans7on() marks TransTV as selected and makes the Trans7 tab clickable again.
- 				trans7on();
+ 				selectTransTVTab();
  				
  				String sDate = dController.dateToString(currentDate);
  				currentChannel = "transtv";
@@ -398,7 +395,7 @@ public class JadwalActivity extends ListActivity {
  			}
  		});
 
-		trans7on();
+		selectTransTVTab();
 		adView.downloadBanner("home/bottombanner");
 		mTabBanner.addView(adView.getBanner());
 	}
@@ -414,7 +411,7 @@ public class JadwalActivity extends ListActivity {
 		        easyTracker.send(MapBuilder.createAppView().build());
 	}
 	
-	private void trans7on()
+	private void selectTransTVTab()
 	{
 		tabTransTv.setImageResource(R.drawable.transtv_on);
 		tabTransTv.setClickable(false);
@@ -425,7 +422,7 @@ public class JadwalActivity extends ListActivity {
 		tabTrans7.setFocusable(true);
 	}
 	
-	private void transTVon()
+	private void selectTrans7Tab()
 	{
 		tabTransTv.setImageResource(R.xml.btn_tabtranstv_selector);
 		tabTransTv.setClickable(true);
@@ -530,7 +527,7 @@ public class JadwalActivity extends ListActivity {
     	if(cDate.isNow(date)){
     		txtDate.setText("Today");
     	}else{
-    		String sDate = cDate.dateToString1(date);
+    		String sDate = cDate.dateToDisplayString(date);
     		txtDate.setText(sDate);
     	}
         

@@ -319,7 +319,7 @@ public class Settings extends Activity {
 
 	private void showDetailDialog(int value, int layout) {
 		View v = inflater.inflate(layout, null);
-		TextView faq = (TextView) v.findViewById(R.id.txt_dialog);
+		TextView text = (TextView) v.findViewById(R.id.txt_dialog);
 		ImageView close = (ImageView) v.findViewById(R.id.dialog_close);
 
 		close.setOnClickListener(new View.OnClickListener() {
@@ -343,7 +343,7 @@ public class Settings extends Activity {
 
 			in.close();
 
-			faq.setText(bos.toString());
+			text.setText(bos.toString());
 			bos.close();
 		} catch (Exception e) {
 			;
@@ -416,11 +416,11 @@ public class Settings extends Activity {
 	};
 
 	private void doLogin(String content) {
-		registerReceiver(LoginReceiver, new IntentFilter("Signing In..."));
+		registerReceiver(loginReceiver, new IntentFilter("Signing In..."));
 		new Loader(this, "Signing In...").post(content, "Signing In...");
 	}
 
-	private BroadcastReceiver LoginReceiver = new BroadcastReceiver() {
+	private BroadcastReceiver loginReceiver = new BroadcastReceiver() {
 
 		@Override
 		public void onReceive(Context context, Intent intent) {
@@ -459,7 +459,7 @@ public class Settings extends Activity {
 
 	private void didLogin() {
 		try {
-			unregisterReceiver(LoginReceiver);
+			unregisterReceiver(loginReceiver);
 		} catch (Exception e) {
 			;
 		}

@@ -508,7 +508,7 @@ public class VideoActivity extends Activity {
 	 */
 	private BroadcastReceiver channel = new BroadcastReceiver() {
 		@Override
-		public void onReceive(Context contet, Intent intent) {
+		public void onReceive(Context context, Intent intent) {
 			// The receiver unregisters itself first so that a repeated broadcast is not handled
 			// twice.
 			didGetChannel();
@@ -610,7 +610,7 @@ public class VideoActivity extends Activity {
 	 */
 	private BroadcastReceiver recent = new BroadcastReceiver() {
 		@Override
-		public void onReceive(Context contet, Intent intent) {
+		public void onReceive(Context context, Intent intent) {
 			byte[] b = intent.getByteArrayExtra("HTTP_RESPONSE");
 			if (b != null && b.length > 0) {
 				try {

@@ -53,7 +53,7 @@ public class VideoDetail extends Activity{
 			mStrMode = "";
 	private int mIntError = R.string.not_connected, mIntPage = 1,
 			mIntMaxPage = 0, mIntMaxItem = 0;
-	private Intent Lintent;
+	private Intent thisIntent;
 	private Resources resources;
 	private ImageView mIVLive, mIVSchedule, mIVHistory, mIVVideo, mIVSetting;
 	private ProgressDialog mProgressDialog;
@@ -198,7 +198,7 @@ public class VideoDetail extends Activity{
 		SplashScreen.imageLoader.clearQueue();
 		
 		resources = getResources();
-		Lintent = getIntent();
+		thisIntent = getIntent();
 		
 		mVideoDetail = new VideoDetailItem();
 		mPref = getSharedPreferences("Settings", MODE_PRIVATE);
@@ -225,24 +225,24 @@ public class VideoDetail extends Activity{
 		// Alpha is zero, so the layout background shows through the synopsis.
 		mWebSynopsis.setBackgroundColor(Color.TRANSPARENT);
 		
-		mStrMode = Lintent.getStringExtra("mode");
-		mStrChannelName = Lintent.getStringExtra("CHANNEL_NAME");
-		mStrChannelID = Lintent.getStringExtra("CHANNEL_TAG");
+		mStrMode = thisIntent.getStringExtra("mode");
+		mStrChannelName = thisIntent.getStringExtra("CHANNEL_NAME");
+		mStrChannelID = thisIntent.getStringExtra("CHANNEL_TAG");
 		// Missing extras fall back to page 1 and max_page 0.
-		mIntMaxPage = Lintent.getIntExtra("max_page", 0);
-		mIntPage = Lintent.getIntExtra("page", 1);
-		mIntMaxItem = Lintent.getIntExtra("count", 0);
-		mStrKeyword = Lintent.getStringExtra("Keyword");
+		mIntMaxPage = thisIntent.getIntExtra("max_page", 0);
+		mIntPage = thisIntent.getIntExtra("page", 1);
+		mIntMaxItem = thisIntent.getIntExtra("count", 0);
+		mStrKeyword = thisIntent.getStringExtra("Keyword");
 		
 		mVideoItem = new VideoItem();
-		mVideoItem.mStrID = Lintent.getStringExtra("id");
-		mVideoItem.mStrTitle = Lintent.getStringExtra("name");
-		mVideoItem.mStrProgram = Lintent.getStringExtra("program");
-		mVideoItem.mStrIDComment = Lintent.getStringExtra("comment_id");
-		mVideoItem.mStrImg = Lintent.getStringExtra("img");
-		mVideoItem.mStrSynopsis = Lintent.getStringExtra("synopsis");
-		mVideoItem.mStrUrl = Lintent.getStringExtra("url");
-		mVideoItem.mIntHits = Lintent.getIntExtra("hits", 0);
+		mVideoItem.mStrID = thisIntent.getStringExtra("id");
+		mVideoItem.mStrTitle = thisIntent.getStringExtra("name");
+		mVideoItem.mStrProgram = thisIntent.getStringExtra("program");
+		mVideoItem.mStrIDComment = thisIntent.getStringExtra("comment_id");
+		mVideoItem.mStrImg = thisIntent.getStringExtra("img");
+		mVideoItem.mStrSynopsis = thisIntent.getStringExtra("synopsis");
+		mVideoItem.mStrUrl = thisIntent.getStringExtra("url");
+		mVideoItem.mIntHits = thisIntent.getIntExtra("hits", 0);
 
 		mIVVideo.setOnClickListener(new OnClickListener(){
 			@Override
@@ -352,11 +352,11 @@ public class VideoDetail extends Activity{
 	
 	private void showRestricted(int value, int layout){
 		View v=inflater.inflate(layout, null);
-		TextView faq;
+		TextView text;
 		ImageView close;
 		Button play, cancel;
 		
-		faq = (TextView)v.findViewById(R.id.txt_dialog);
+		text = (TextView)v.findViewById(R.id.txt_dialog);
 		close = (ImageView)v.findViewById(R.id.dialog_close);
 		play = (Button)v.findViewById(R.id.ok);
 		cancel = (Button)v.findViewById(R.id.cancel);
@@ -394,7 +394,7 @@ public class VideoDetail extends Activity{
 			}
 			in.close();
 
-			faq.setText(bos.toString());
+			text.setText(bos.toString());
 			bos.close();
 		} catch (Exception e) {}
 		

@@ -92,9 +92,9 @@ public class RulesTest {
 	public void daysStepAcrossMonthEnds() throws Exception {
 		SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd");
 		DateController dates = new DateController();
-		assertEquals("2026-02-01", dates.dateToString(dates.getNexDay(f.parse("2026-01-31"))));
+		assertEquals("2026-02-01", dates.dateToString(dates.getNextDay(f.parse("2026-01-31"))));
 		assertEquals("2024-02-29", dates.dateToString(dates.getPrevDay(f.parse("2024-03-01"))));
-		assertEquals("Sunday, 01-03-2026", dates.dateToString1(f.parse("2026-03-01")));
+		assertEquals("Sunday, 01-03-2026", dates.dateToDisplayString(f.parse("2026-03-01")));
 		assertTrue(dates.isNow(dates.getNowDay()));
 	}
 }

@@ -22,12 +22,12 @@ public class HttpClientGet {
 		return this.httpResult;
 	}
 
-	public boolean connect(String Url, String auth) {
+	public boolean connect(String url, String auth) {
 		httpResult = null;
 		boolean success = false;
 		try {
 			final HttpClient httpclient = HttpClientFactory.getThreadSafeClient();
-			httpRequest = new HttpGet(Url);
+			httpRequest = new HttpGet(url);
 
 			HttpConnectionParams.setSoTimeout(httpclient.getParams(), timeOut);
 			HttpConnectionParams.setConnectionTimeout(httpclient.getParams(),

@@ -58,7 +58,7 @@ public class AdsItem
 		return this.urlAdsImage;
 	}
 	
-	public String getAdssText()
+	public String getAdsText()
 	{
 		return this.adsText;
 	}

@@ -52,7 +52,7 @@ public class Banner
 	
 	public void downloadBanner(String zone)
 	{
-		final String Url = "http://ads-server.example/ads/apimobileapps/mytrans/android/" + zone;
+		final String url = "http://ads-server.example/ads/apimobileapps/mytrans/android/" + zone;
 		adsThread = new Thread()
 		{
 			@Override
@@ -63,7 +63,7 @@ public class Banner
 					// Cleared first so isEmpty() reports true while a download is in progress. If
 					// connect fails, the item stays null and showBanner hides the layout.
 					mAdsItem = null;
-					if (mConn.connect(Url, null)) mAdsItem = parseBanner(mConn.getByteData());
+					if (mConn.connect(url, null)) mAdsItem = parseBanner(mConn.getByteData());
 					// abort() only stops this final UI update; it does not cut the connection
 					// short. If parsing throws, showBanner is skipped and the layout keeps its
 					// previous visibility while mAdsItem is null.
@@ -96,7 +96,7 @@ public class Banner
 			xml.setContent(new ByteArrayInputStream(data));
 			xml.parse();
 			adsData = handler.getAdsData();
-			if (adsData.getAdssText() != null)adsData.setAdsText(Utils.replace(adsData.getAdssText().trim()));
+			if (adsData.getAdsText() != null)adsData.setAdsText(Utils.replace(adsData.getAdsText().trim()));
 		}
 		return adsData;
 	}

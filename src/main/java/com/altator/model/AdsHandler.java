@@ -49,7 +49,7 @@ public class AdsHandler extends DefaultHandler
       }
       else if (isText)
       {
-    	if (!value.equals("")) data.setAdsText(data.getAdssText()+ value);
+    	if (!value.equals("")) data.setAdsText(data.getAdsText()+ value);
       }
       else if (isUrl)
       {

@@ -99,7 +99,7 @@ public class ExtendVideoViewStream extends Activity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		didGetJadwal();
+		didGetLive();
 	}
 
 	@Override
@@ -172,7 +172,7 @@ public class ExtendVideoViewStream extends Activity {
 
 	}
 
-	private void didGetJadwal() {
+	private void didGetLive() {
 		// Called from both the receiver and onDestroy; the second unregister throws
 		// IllegalArgumentException, which is swallowed.
 		try {
@@ -215,7 +215,7 @@ public class ExtendVideoViewStream extends Activity {
 			if (mProgressDialog != null && mProgressDialog.isShowing())
 				mProgressDialog.dismiss();
 
-			didGetJadwal();
+			didGetLive();
 		}
 	};
 

@@ -17,7 +17,7 @@ public class DateController {
 		return yesterday;
 	}
 
-	public Date getNexDay(Date aDate){
+	public Date getNextDay(Date aDate){
 	    
 		Calendar cal = Calendar.getInstance();       
 		cal.setTime(aDate);
@@ -56,7 +56,7 @@ public class DateController {
     	return sNow;
     }
 
-    public String dateToString1(Date aDate){
+    public String dateToDisplayString(Date aDate){
     	
 		SimpleDateFormat formatter = new SimpleDateFormat("EEEE, dd-MM-yyyy");
 		String sNow = formatter.format(aDate);

@@ -12,11 +12,11 @@ public class Utils {
 	
     // Scales the bitmap down to fit within 320x240, never scaling it up
     public static Bitmap resize(Bitmap dBitmap) {
-    	float ratioY = dBitmap.getWidth() / 320f;
-    	float ratioX = dBitmap.getHeight() / 240f;
+    	float ratioX = dBitmap.getWidth() / 320f;
+    	float ratioY = dBitmap.getHeight() / 240f;
         // The larger ratio is used so both sides fit: 640x360 gives 2 and 1.5, so the result is
         // 320x180. Clamping at 1 leaves small images at their size.
-        float ratio = ratioY > ratioX?ratioY:ratioX;
+        float ratio = ratioX > ratioY?ratioX:ratioY;
         ratio = ratio<1?1:ratio;
         Bitmap scaledBitmap = Bitmap.createScaledBitmap(dBitmap,(int) (dBitmap.getWidth()/ratio),(int) (dBitmap.getHeight()/ratio),true);
         return scaledBitmap;
@@ -61,28 +61,28 @@ public class Utils {
     
     /*
      * md5
-     * @param numHash
+     * @param text
      * @return 32-char hex MD5 string, or empty if MD5 is unavailable
      */
     
-    public static String md5(String numHash) {
+    public static String md5(String text) {
         byte[] md5sum = null;
-        String hmac="";
+        String hash="";
         try {
             	MessageDigest m = MessageDigest.getInstance("MD5");
-            	m.update(numHash.getBytes());
+            	m.update(text.getBytes());
             	if((m!=null)&&((md5sum = m.digest())!=null)) {
             		// Signum 1 keeps the value positive. toString(16) drops leading zeros, so a
             		// digest whose first byte is 0x0a gives 31 hex chars until padded.
             		BigInteger bigInt = new BigInteger(1, md5sum);
-            		hmac= bigInt.toString(16);
+            		hash= bigInt.toString(16);
             		// Now we need to zero pad it if you actually want the full 32 chars.
-            		while(hmac.length() < 32 ){
-            			hmac = "0"+hmac;
+            		while(hash.length() < 32 ){
+            			hash = "0"+hash;
             		}
             	}
        	} catch (NoSuchAlgorithmException e) {}
-       	return hmac;
+       	return hash;
     }
     
     /*
