@@ -271,9 +271,7 @@ public class CommentActivity extends ExpandableListActivity {
 	private Runnable mError = new Runnable() {
 		@Override
 		public void run() {
-			Toast dToast;
-			dToast = Toast.makeText(CommentActivity.this, mIntError, Toast.LENGTH_SHORT);
-			dToast.show();
+			Toast.makeText(CommentActivity.this, mIntError, Toast.LENGTH_SHORT).show();
 		}
 	};
 	

@@ -87,8 +87,7 @@ public class JadwalActivity extends ListActivity {
         
     	@Override
     	public void run() {
-    		Toast dToast = Toast.makeText(JadwalActivity.this, mIntError, Toast.LENGTH_SHORT);
-    	    dToast.show();
+    		Toast.makeText(JadwalActivity.this, mIntError, Toast.LENGTH_SHORT).show();
     	}
     };
     

@@ -56,8 +56,7 @@ public class MainActivity extends Activity {
         
     	@Override
     	public void run() {
-    		Toast dToast = Toast.makeText(MainActivity.this, mIntError, Toast.LENGTH_SHORT);
-    	    dToast.show();
+    		Toast.makeText(MainActivity.this, mIntError, Toast.LENGTH_SHORT).show();
     	}
     };
 

@@ -665,8 +665,7 @@ public class VideoActivity extends Activity {
 	 */
 	private Runnable mError = new Runnable(){
 		public void run(){
-    		Toast dToast = Toast.makeText(VideoActivity.this, mIntError, Toast.LENGTH_SHORT);
-    		dToast.show();
+    		Toast.makeText(VideoActivity.this, mIntError, Toast.LENGTH_SHORT).show();
 		}
 	};
 	

@@ -494,12 +494,8 @@ public class VideoDetail extends Activity{
 	}
 	
 	private boolean deleteSelected(String id, SQLiteDatabase dDB){
-		boolean finish = false;
 		// Returns true only if at least one row was removed.
-		int count = dDB.delete("History", "id=?", new String[]{String.valueOf(id)});
-		if(count > 0)
-			finish = true;
-		return finish;
+		return dDB.delete("History", "id=?", new String[]{String.valueOf(id)}) > 0;
 	}
 	
 	// Keeps the history table at no more than 20 entries
@@ -548,8 +544,7 @@ public class VideoDetail extends Activity{
 	private Runnable mError = new Runnable(){
 		@Override
 		public void run() {
-			Toast dToast = Toast.makeText(VideoDetail.this, mIntError, Toast.LENGTH_SHORT);
-			dToast.show();
+			Toast.makeText(VideoDetail.this, mIntError, Toast.LENGTH_SHORT).show();
 		}};
 	
 	private void doGetDetail(){

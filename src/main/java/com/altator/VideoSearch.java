@@ -64,9 +64,8 @@ public class VideoSearch extends Activity {
 	private Runnable mError = new Runnable() {
 		@Override
 		public void run() {
-			Toast dToast = Toast.makeText(VideoSearch.this,
-					mIntError, Toast.LENGTH_SHORT);
-			dToast.show();
+			Toast.makeText(VideoSearch.this,
+					mIntError, Toast.LENGTH_SHORT).show();
 		}
 	};
 	

@@ -35,8 +35,7 @@ public class IndicatorView extends LinearLayout {
 			currChild = 0;
 			removeAllViews();
 			for ( int a=0; a<num; a++ ){
-				View v = addDot();			
-				addView( v );
+				addView( addDot() );
 			}	
 			setCurrent(0);
 		}
@@ -51,8 +50,7 @@ public class IndicatorView extends LinearLayout {
 	}
 	
 	private View addDot(){
-		View v = inflater.inflate(R.layout.dot, null);
-		return v;	
+		return inflater.inflate(R.layout.dot, null);
 	}
 	
 	public int getMaxItem(){

@@ -67,8 +67,7 @@ public class HttpClientGet {
 			}
 
 			bos.flush();
-			buf = bos.toByteArray();
-			httpResult = buf;
+			httpResult = bos.toByteArray();
 			inStream.close();
 			success = true;
 		} catch (Exception e) {

@@ -20,8 +20,7 @@ public class ChannelParser
 	
 	public ChannelParser(byte[] data) throws Exception
 	{
-		String dData = new String(data);
-		mJSONResult = new JSONObject(dData);
+		mJSONResult = new JSONObject(new String(data));
 	}
 
 	public ArrayList<ChannelItem> parse() throws Exception

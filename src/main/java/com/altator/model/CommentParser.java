@@ -26,8 +26,7 @@ public class CommentParser
 	
 	public CommentParser(byte[] data) throws Exception
 	{
-		String dData = new String(data);
-		mJSONResult = new JSONObject(dData);
+		mJSONResult = new JSONObject(new String(data));
 	}
 	
 	public ArrayList<CommentItem> parse() throws Exception

@@ -25,18 +25,14 @@ public class JSONParserJadwal
 	public JSONParserJadwal(String data) throws JSONException
 	{
 	    jadwal = new Jadwal();
-	    String sData = data;
-		JSONObject obj;
-	    obj = new JSONObject(sData);
+	    JSONObject obj = new JSONObject(data);
 	    if(!obj.isNull(SCHEDULES_DATE))
 	    {
-	        String sDate =  obj.getString(SCHEDULES_DATE);
-	        jadwal.setDate(sDate);
+	        jadwal.setDate(obj.getString(SCHEDULES_DATE));
 	    }
 	    if(!obj.isNull(SCHEDULES_STATION))
 	    {
-	        String sStation =  obj.getString(SCHEDULES_STATION);
-	        jadwal.setChannel(sStation);
+	        jadwal.setChannel(obj.getString(SCHEDULES_STATION));
 	    }
 	    // schedules_data is required: getJSONArray throws JSONException if it is missing or null.
 	    // An empty array means setListItem is never called.
@@ -52,13 +48,11 @@ public class JSONParserJadwal
 		      // unset.
 		      if(!jObj.isNull(START_TIME))
 		      {
-  		         String sTime =  jObj.getString(START_TIME);
-  		         jItem.setTime(sTime);
+  		         jItem.setTime(jObj.getString(START_TIME));
 		      }
 		      if(!jObj.isNull(PROGRAMS_NAME))
 		      {
-  		         String sName =  jObj.getString(PROGRAMS_NAME);
-  		         jItem.setTitle(sName);
+  		         jItem.setTitle(jObj.getString(PROGRAMS_NAME));
 		      }
 		      lJItem.add(jItem);
 		   }

@@ -15,8 +15,7 @@ public class LiveParser
 	
 	public LiveParser(byte[] data) throws Exception
 	{
-		String dData = new String(data);
-		mJSONResult = new JSONObject(dData);
+		mJSONResult = new JSONObject(new String(data));
 	}
 	
 	public String parseTrans7() throws Exception

@@ -39,8 +39,7 @@ public class VideoDetailParser {
 	public VideoDetailParser(byte[] data) throws Exception {
 		// Decodes with the platform default charset; malformed JSON throws here, before parser()
 		// is ever called.
-		String dData = new String(data);
-		mJSONResult = new JSONObject(dData);
+		mJSONResult = new JSONObject(new String(data));
 	}
 
 	/**
@@ -59,8 +58,8 @@ public class VideoDetailParser {
 					try {
 						// Only "on" counts as adult; any other value gives false, and a failing
 						// read is swallowed and leaves the default.
-						item.mBoolAdult = (object.getString(IS_ADULT).equals(
-								"on") ? true : false);
+						item.mBoolAdult = object.getString(IS_ADULT).equals(
+								"on");
 					} catch (Exception e) {
 					}
 

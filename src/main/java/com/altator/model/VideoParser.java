@@ -31,8 +31,7 @@ public class VideoParser {
 	private JSONObject mJSONResult;
 
 	public VideoParser(byte[] data) throws Exception {
-		String dData = new String(data);
-		mJSONResult = new JSONObject(dData);
+		mJSONResult = new JSONObject(new String(data));
 	}
 
 	/**

@@ -220,8 +220,6 @@ public class ExtendVideoViewStream extends Activity {
 	};
 
 	private int getQuality() {
-		int selected = mPref.getInt("Quality", Settings.LOW);
-
-		return selected;
+		return mPref.getInt("Quality", Settings.LOW);
 	}
 }

@@ -13,8 +13,7 @@ public class DateController {
 		// Calendar.add rolls across months and years, so January 1 gives December 31 of the year
 		// before. The time of day is kept.
 		cal.add(Calendar.DAY_OF_YEAR, -1);
-		Date yesterday = cal.getTime();
-		return yesterday;
+		return cal.getTime();
 	}
 
 	public Date getNextDay(Date aDate){
@@ -22,19 +21,16 @@ public class DateController {
 		Calendar cal = Calendar.getInstance();       
 		cal.setTime(aDate);
 		cal.add(Calendar.DAY_OF_YEAR, 1);
-		Date tomorrow = cal.getTime();
-		return tomorrow;
+		return cal.getTime();
 	}
 	
     public Date getNowDay(){
     	
-		Date now = new Date();
-		return now;    	
+		return new Date();
 	}
     
     public boolean isNow(Date aDate){
     	
-    	boolean rV=false;
 		Date now = new Date();
 		
 		// Only the yyyy-MM-dd parts are compared, so any time on today's date in the default time
@@ -43,23 +39,18 @@ public class DateController {
 		String sNow = formatter.format(now);
 		String sDate= formatter.format(aDate);
 		
-		if(sNow.equals(sDate)){
-			rV=true;
-		}
-		return rV;
+		return sNow.equals(sDate);
     }
 
     public String dateToString(Date aDate){
     	
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
-		String sNow = formatter.format(aDate);
-    	return sNow;
+		return formatter.format(aDate);
     }
 
     public String dateToDisplayString(Date aDate){
     	
 		SimpleDateFormat formatter = new SimpleDateFormat("EEEE, dd-MM-yyyy");
-		String sNow = formatter.format(aDate);
-    	return sNow;
+		return formatter.format(aDate);
     }
 }

@@ -18,8 +18,7 @@ public class Utils {
         // 320x180. Clamping at 1 leaves small images at their size.
         float ratio = ratioX > ratioY?ratioX:ratioY;
         ratio = ratio<1?1:ratio;
-        Bitmap scaledBitmap = Bitmap.createScaledBitmap(dBitmap,(int) (dBitmap.getWidth()/ratio),(int) (dBitmap.getHeight()/ratio),true);
-        return scaledBitmap;
+        return Bitmap.createScaledBitmap(dBitmap,(int) (dBitmap.getWidth()/ratio),(int) (dBitmap.getHeight()/ratio),true);
     }
 	
     public static void CopyStream(InputStream is,OutputStream os)
