@@ -186,8 +186,8 @@ public class CommentActivity extends ExpandableListActivity {
 		rotation(newConfig.orientation);
 	}
 	
-	private void rotation(int value) {
-		if (value == Configuration.ORIENTATION_LANDSCAPE) {
+	private void rotation(int orientation) {
+		if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
 			mLayoutMain.setBackgroundResource(R.drawable.background_land);
 		} else {
 			mLayoutMain.setBackgroundResource(R.drawable.background_port);

@@ -317,7 +317,7 @@ public class Settings extends Activity {
 			mLayoutMain.setBackgroundResource(R.drawable.background_port);
 	}
 
-	private void showDetailDialog(int value, int layout) {
+	private void showDetailDialog(int rawText, int layout) {
 		View v = inflater.inflate(layout, null);
 		TextView text = (TextView) v.findViewById(R.id.txt_dialog);
 		ImageView close = (ImageView) v.findViewById(R.id.dialog_close);
@@ -331,7 +331,7 @@ public class Settings extends Activity {
 		});
 
 		try {
-			InputStream in = resources.openRawResource(value);
+			InputStream in = resources.openRawResource(rawText);
 
 			ByteArrayOutputStream bos = new ByteArrayOutputStream();
 			byte[] data = new byte[512];

@@ -350,7 +350,7 @@ public class VideoDetail extends Activity{
 		});
 	}
 	
-	private void showRestricted(int value, int layout){
+	private void showRestricted(int rawText, int layout){
 		View v=inflater.inflate(layout, null);
 		TextView text;
 		ImageView close;
@@ -381,7 +381,7 @@ public class VideoDetail extends Activity{
 		
 		// Load the warning text from the raw resource
 		try {
-			InputStream in = resources.openRawResource(value);
+			InputStream in = resources.openRawResource(rawText);
 			ByteArrayOutputStream bos = new ByteArrayOutputStream();
 
 			// The raw resource is copied in 512-byte chunks until read() returns -1. toString()
