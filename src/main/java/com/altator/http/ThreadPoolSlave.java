@@ -2,14 +2,9 @@ package com.altator.http;
 
 import android.content.Intent;
 
-import java.net.URLDecoder;
-import java.util.ArrayList;
-
 import org.apache.http.HttpResponse;
-import org.apache.http.NameValuePair;
-import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
-import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.entity.StringEntity;
 import org.apache.http.util.EntityUtils;
 
 /**
@@ -45,19 +40,13 @@ public class ThreadPoolSlave extends Thread {
 	}
 
 	/**
-	 * Sends the content ("a=1&b=2", each value URL-encoded) as form fields.
+	 * Sends the content as the form body as it is: the caller has already URL-encoded each value
+	 * ("a=1&b=2").
 	 */
 	private byte[] doPost(){
 		try {
-			ArrayList<NameValuePair> fields = new ArrayList<NameValuePair>();
-			for( String pair : to.getContent().split("&") ){
-				int eq = pair.indexOf('=');
-				if( eq > 0 )
-					fields.add( new BasicNameValuePair( pair.substring(0, eq), URLDecoder.decode( pair.substring(eq + 1), "UTF-8" ) ) );
-			}
-			UrlEncodedFormEntity entity = new UrlEncodedFormEntity( fields, "UTF-8" );
-			if( to.getContentType() != null )
-				entity.setContentType( to.getContentType() );
+			StringEntity entity = new StringEntity( to.getContent(), "UTF-8" );
+			entity.setContentType( to.getContentType() != null ? to.getContentType() : "application/x-www-form-urlencoded" );
 			HttpPost post = new HttpPost( to.getUrl() );
 			post.setEntity( entity );
 			HttpResponse response = HttpClientFactory.getThreadSafeClient().execute( post );
